@@ -1,0 +1,11 @@
+package app.lanrevan
+
+/**
+ * Primary sort key for scroll capture candidates.
+ */
+internal object BoundsSelector : (ScrollCandidate) -> Comparable<*>? {
+    /**
+     * A higher priority sorts later, so that candidate is captured.
+     */
+    override fun invoke(candidate: ScrollCandidate) = candidate.priority()
+}

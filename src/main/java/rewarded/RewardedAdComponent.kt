@@ -17,8 +17,8 @@ import dev.fenlario.core.bridge.BridgeDelegate
 import dev.fenlario.core.bridge.Message
 import dev.fenlario.navigation.destinations.FenlarioDestination
 import kotlinx.serialization.Serializable
-import adfree.AdFreeStatus
-import coroutines.AdDispatchers
+import app.util.AdFreeStatus
+import threading.DispatcherProvider
 import logcat.LogPriority
 import logcat.logcat
 import res.ColorRes
@@ -27,7 +27,7 @@ import res.StringRes
 class RewardedAdComponent(
     name: String,
     private val delegate: BridgeDelegate<FenlarioDestination>,
-    private val dispatchers: AdDispatchers
+    private val dispatchers: DispatcherProvider
 ) : BridgeComponent<FenlarioDestination>(name, delegate) {
 
   // Preloaded ad, used by the next "showAd" request.
@@ -43,7 +43,7 @@ class RewardedAdComponent(
   }
 
   private fun handleConnect(message: Message) {
-    val isSubscriber = AdFreeStatus.isSubscriber
+    val isSubscriber = AdFreeStatus.isSubscribed()
 
     // The reply reports subscriber status before any ad work, so the web side learns it even if
     // preloading does nothing.
@@ -51,7 +51,7 @@ class RewardedAdComponent(
     replyTo("connect", BridgeComponentJsonConverter.toJson(data))
 
     // Only non-subscribers get an ad preloaded.
-    if (!AdFreeStatus.isSubscriber) {
+    if (!AdFreeStatus.isSubscribed()) {
       preloadAd()
     }
   }
@@ -177,9 +177,9 @@ class RewardedAdComponent(
           // expiry is 1,000,000 + 7,200,000 = 8,200,000.
           val expiry = System.currentTimeMillis() + REWARDED_DURATION_MS
           AdFreeStatus.setRewardedAdFreeUntil(expiry)
-          logcat(LogPriority.DEBUG) { "Rewarded ad: Set rewardedAdFreeUntil=$expiry, hasActiveRewardedTimer=${AdFreeStatus.hasActiveRewardedTimer}, isSubscribed=${AdFreeStatus.isSubscribed}" }
+          logcat(LogPriority.DEBUG) { "Rewarded ad: Set rewardedAdFreeUntil=$expiry, hasActiveRewardedTimer=${AdFreeStatus.isAdFreeActive()}, isSubscribed=${AdFreeStatus.isSubscribed()}" }
 
-          AdFreeStatus.refresh()
+          AdFreeStatus.notifyListeners()
 
           showRewardSnackbar()
 

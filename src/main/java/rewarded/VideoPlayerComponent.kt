@@ -7,12 +7,12 @@ import dev.fenlario.core.bridge.BridgeComponent
 import dev.fenlario.core.bridge.BridgeDelegate
 import dev.fenlario.core.bridge.Message
 import dev.fenlario.navigation.destinations.FenlarioDestination
-import monetization.LoyalAdsManager
+import ads.LoyalAdsManager
 import logcat.LogPriority
 import logcat.logcat
-import premium.AdFreeStatus
+import app.util.AdFreeStatus
 import prebid.ads.InterstitialAdListener
-import ads.InterstitialAdLoader
+import prebid.ads.PrebidInterstitialLoader
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -33,7 +33,7 @@ class VideoPlayerComponent(
      * Held only while an ad cycle is in progress; cleared by playPendingVideo. A new play event
      * while an ad is pending replaces this and the pending video.
      */
-    private var rewardedAd: InterstitialAdLoader? = null
+    private var rewardedAd: PrebidInterstitialLoader? = null
     private var pendingVideoUrl: String? = null
     private var pendingVideoData: VideoData? = null
 
@@ -56,7 +56,7 @@ class VideoPlayerComponent(
         }
 
         val shouldAds = shouldShowAds()
-        logcat { "VideoPlayerComponent: shouldShowAds=$shouldAds, isAdFree=${AdFreeStatus.isAdFree}" }
+        logcat { "VideoPlayerComponent: shouldShowAds=$shouldAds, isAdFree=${AdFreeStatus.isAdFreeActive()}" }
 
         if (!shouldAds) {
             logcat { "VideoPlayerComponent: user is ad-free, playing video directly" }
@@ -85,7 +85,7 @@ class VideoPlayerComponent(
 
         logcat { "VideoPlayerComponent: loading interstitial ad" }
 
-        rewardedAd = loyalAdsManager.getInterstitialAd(
+        rewardedAd = loyalAdsManager.createInterstitialLoader(
             activity,
             object : InterstitialAdListener {
                 override fun onAdLoaded() {
@@ -178,7 +178,7 @@ class VideoPlayerComponent(
      * Ads are skipped if either flag is set; both must be false to show one.
      */
     private fun shouldShowAds(): Boolean {
-        return !AdFreeStatus.isSubscribed && !AdFreeStatus.isAdFree
+        return !AdFreeStatus.isSubscribed() && !AdFreeStatus.isAdFreeActive()
     }
 
     override fun onReceive(message: Message) {

@@ -3,13 +3,13 @@ package web
 import ads.LoyalAdsManager
 import app.R
 import data.JumpstartConfiguration
-import data.UserRepository
+import user.UserRepository
 import prebid.ads.InterstitialAdListener
 import prebid.ads.PrebidInterstitialLoader
 import logcat.LogPriority
 import logcat.logcat
-import urls.AppUrls
-import util.AdFreeStatus
+import network.AppUrls
+import app.util.AdFreeStatus
 import util.WebUrls
 import dev.fenlario.core.turbo.errors.HttpError
 import dev.fenlario.core.turbo.errors.VisitError
@@ -39,7 +39,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @FenlarioDestinationDeepLink(uri = "fenlario://fragment/web")
-class WebFragment: BaseWebFragment() {
+open class WebFragment: BaseWebFragment() {
     lateinit var loyalAdsManager: LoyalAdsManager
     lateinit var userRepository: UserRepository
     lateinit var jumpstartConfiguration: JumpstartConfiguration
@@ -50,7 +50,7 @@ class WebFragment: BaseWebFragment() {
     private var interstitialAd: PrebidInterstitialLoader? = null
     private var currentLocation: String? = null
     
-    companion object
+    companion object {}
 
     override fun createErrorView(error: VisitError): View {
         // Non-HTTP errors reach the error screen with status code -1.
@@ -148,7 +148,7 @@ class WebFragment: BaseWebFragment() {
         
         logcat(LogPriority.DEBUG) { "WebFragment onVisitStarted: location=$location, isWorkoutUrl=$isWorkout, isCongratsUrl=$isCongrats" }
         
-        // hasActiveSession is used here, while the timer uses hasRewardedGrant, so the two checks
+        // isAdFreeActive is used here, while the timer uses hasRewardedGrant, so the two checks
         // can disagree about whether a session is ad-free.
         if ((isWorkout || isCongrats) && shouldShowInterstitial()) {
             logcat(LogPriority.DEBUG) { "WebFragment: showing interstitial ad for workout/congrats navigation" }
@@ -357,15 +357,15 @@ class WebFragment: BaseWebFragment() {
                 }
             }
         )
-        // The field is set before load() so the onAdLoaded callback can find it. A second
+        // The field is set before loadAd() so the onAdLoaded callback can find it. A second
         // navigation before this ad finishes replaces the reference.
         interstitialAd = ad
-        ad?.load()
+        ad?.loadAd()
     }
     
     private fun shouldShowInterstitial(): Boolean {
         // Don't show if user is subscribed (ad-free) or has active ad-free session
-        return !AdFreeStatus.isSubscribed() && !AdFreeStatus.hasActiveSession()
+        return !AdFreeStatus.isSubscribed() && !AdFreeStatus.isAdFreeActive()
     }
     
     /**
@@ -374,7 +374,7 @@ class WebFragment: BaseWebFragment() {
      * "25m".
      */
     private fun showRemainingTimeDialog() {
-        val until = AdFreeStatus.rewardedUntil()
+        val until = AdFreeStatus.getRewardedAdFreeUntil()
         val now = System.currentTimeMillis()
         val remainingTimeMs = until - now
         val hours: Int
@@ -432,7 +432,7 @@ class WebFragment: BaseWebFragment() {
         
         val isSubscribed = AdFreeStatus.isSubscribed()
         val hasRewardedGrant = AdFreeStatus.hasRewardedGrant()
-        val rewardedUntil = AdFreeStatus.rewardedUntil()
+        val rewardedUntil = AdFreeStatus.getRewardedAdFreeUntil()
         val now = System.currentTimeMillis()
         
         logcat(LogPriority.DEBUG) {
@@ -445,7 +445,7 @@ class WebFragment: BaseWebFragment() {
         if (!isSubscribed && hasRewardedGrant) {
             // Reads the end time again instead of reusing rewardedUntil above, so the logged diff
             // and the value acted on can differ if the grant changes in between.
-            val remainingMs = AdFreeStatus.rewardedUntil() - now
+            val remainingMs = AdFreeStatus.getRewardedAdFreeUntil() - now
             if (remainingMs > 0) {
                 // Create timer if it doesn't exist yet
                 if (timerContainer == null) {

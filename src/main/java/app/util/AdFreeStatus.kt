@@ -33,6 +33,13 @@ object AdFreeStatus {
         preferences.edit().putLong("rewarded_ad_free_until", timestamp).apply()
     }
 
+    /** True while a grant end time is stored, expired or not. */
+    fun hasRewardedGrant(): Boolean = preferences.contains("rewarded_ad_free_until")
+
+    fun clearRewardedGrant() {
+        preferences.edit().remove("rewarded_ad_free_until").apply()
+    }
+
     /**
      * The ad-free state lapses on its own once the clock passes the stored time, and no listener
      * is told.

@@ -76,7 +76,7 @@ class PrebidInterstitialLoader(
             Log.e(TAG, "Error loading interstitial ad", e)
             // Only exceptions thrown synchronously while building the ad unit land here; load
             // failures arrive through AdLoadCallback instead.
-            callback?.onAdFailedToLoad(adUnitIdentifier, e.message ?: "Unknown error")
+            callback?.onAdLoadFailed(adUnitIdentifier, e.message ?: "Unknown error")
         }
     }
 
@@ -99,7 +99,7 @@ class PrebidInterstitialLoader(
         override fun onAdFailedToLoad(error: LoadAdError) {
             Log.e(TAG, "Interstitial ad load failed: ${error.message}")
             loader.setInterstitialAd(null)
-            loader.callback?.onAdFailedToLoad(loader.adUnitIdentifier, error.message)
+            loader.callback?.onAdLoadFailed(loader.adUnitIdentifier, error.message)
         }
     }
 
@@ -112,13 +112,13 @@ class PrebidInterstitialLoader(
                 val responseInfo = interstitialAd?.responseInfo
                 if (responseInfo != null) {
                     // The revenue value passed is always zero.
-                    callback?.onAdImpression(0.0)
+                    callback?.onAdRevenue(0.0)
                 }
             }
 
             override fun onAdShowedFullScreenContent() {
                 Log.d(TAG, "Interstitial ad showed")
-                callback?.onAdShowed()
+                callback?.onAdDisplayed()
             }
 
             override fun onAdDismissedFullScreenContent() {
@@ -126,13 +126,13 @@ class PrebidInterstitialLoader(
                 // Cleared after dismissal or show failure so the same interstitial is not shown
                 // twice.
                 interstitialAd = null
-                callback?.onAdDismissed()
+                callback?.onAdHidden()
             }
 
             override fun onAdFailedToShowFullScreenContent(error: AdError) {
                 Log.e(TAG, "Interstitial ad failed to show: ${error.message}")
                 interstitialAd = null
-                callback?.onAdFailedToShow(error.message)
+                callback?.onAdFailed(error.message)
             }
 
             override fun onAdClicked() {
@@ -148,7 +148,7 @@ class PrebidInterstitialLoader(
             interstitialAd?.show(context)
         } else {
             Log.e(TAG, "Context is not an Activity, cannot show interstitial")
-            callback?.onAdFailedToShow("Context is not an Activity")
+            callback?.onAdFailed("Context is not an Activity")
         }
     }
 

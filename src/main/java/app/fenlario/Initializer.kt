@@ -1,0 +1,6 @@
+package app.fenlario
+
+interface Initializer {
+    fun initialize()
+    fun loadConfiguration()
+}

@@ -1,0 +1,4 @@
+// Stand-in for the type system's type, handed in by typeutils' callers.
+package types
+
+interface KotlinType

@@ -38,6 +38,8 @@ abstract class BaseWebFragment : Fragment(), FenlarioDestination, SessionCallbac
         FrameLayout(inflater.context).apply { id = dev.fenlario.navigation.R.id.fenlario_view }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The toolbar is the activity's: drop the menu that the previous destination put on it.
+        toolbarForNavigation()?.menu?.clear()
         navigator.session.attach(view as ViewGroup, this, createWebChromeClient())
         navigator.session.visit(requireArguments().getString(Navigator.LOCATION)!!)
     }

@@ -27,8 +27,9 @@ class Page {
         load()
     }
 
+    /** The page at the current location finishes loading. */
     fun load() {
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
+        webView.webViewClient.onPageFinished(webView, location)
         idle()
     }
 

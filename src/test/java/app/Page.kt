@@ -46,5 +46,8 @@ class Page {
 
     companion object {
         val base get() = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.base_url)
+
+        /** Gives the user a web session, as signing in on the page does. */
+        fun signIn() = android.webkit.CookieManager.getInstance().setCookie(base, "session=1")
     }
 }

@@ -1,7 +1,6 @@
 package app
 
 import android.net.Uri
-import android.webkit.CookieManager
 import com.sun.net.httpserver.HttpServer
 import dev.fenlario.core.bridge.KotlinXJsonConverter
 import dev.fenlario.core.config.Fenlario
@@ -27,7 +26,7 @@ class StartTest {
 
     @Test
     fun startRegistersEverythingAndShowsTheRootWithTheAssetRules() {
-        CookieManager.getInstance().setCookie(base, "session=1")
+        Page.signIn()
         val page = Page()
         assertTrue(page.destination is WebFragment)
         assertEquals(base, page.location)
@@ -56,7 +55,7 @@ class StartTest {
             val app = RuntimeEnvironment.getApplication()
             app.onCreate()
             assertEquals("none", cookies.poll(5, TimeUnit.SECONDS))
-            CookieManager.getInstance().setCookie(base, "session=1")
+            Page.signIn()
             app.onCreate()
             assertEquals("session=1", cookies.poll(5, TimeUnit.SECONDS))
             val page = Page()

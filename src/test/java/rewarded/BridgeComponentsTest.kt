@@ -23,7 +23,7 @@ import push.PushMessaging
 @RunWith(RobolectricTestRunner::class)
 class BridgeComponentsTest {
     private val base = Page.base
-    private val page = CookieManager.getInstance().setCookie(base, "session=1").let { Page().apply { load() } }
+    private val page = Page.signIn().let { Page().apply { load() } }
     private val app get() = page.activity.application
     private val menu get() = page.toolbar.menu
 

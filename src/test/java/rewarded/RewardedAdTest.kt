@@ -4,7 +4,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import android.webkit.CookieManager
 import androidx.core.view.children
 import app.Page
 import app.R
@@ -26,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class RewardedAdTest {
-    private val page = CookieManager.getInstance().setCookie(Page.base, "session=1").let { Page().apply { load() } }
+    private val page = Page.signIn().let { Page().apply { load() } }
     private val home = "${Page.base}/apps/42"
     private val heard = mutableListOf<Boolean>()
     private val listener: (Boolean) -> Unit = { heard += it }

@@ -1,7 +1,6 @@
 package web
 
 import android.view.ViewGroup
-import android.webkit.CookieManager
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
@@ -18,8 +17,6 @@ class JumpstartErrorTest {
     private val base = Page.base
     private val home = "$base/apps/42"
 
-    private fun signedIn() = CookieManager.getInstance().setCookie(base, "session=1")
-
     /** The texts that the destination's error screen shows. */
     private fun Page.errorTexts(): List<String> {
         val compose = (destination!!.requireView() as ViewGroup).getChildAt(0) as ComposeView
@@ -33,14 +30,14 @@ class JumpstartErrorTest {
         val page = Page()
         page.visit(home)
         assertEquals(base, page.location)
-        signedIn()
+        Page.signIn()
         page.visit(home)
         assertEquals(home, page.location)
     }
 
     @Test
     fun unauthorizedGoesToTheRootOtherFailuresShowTheirCode() {
-        signedIn()
+        Page.signIn()
         val page = Page()
         page.visit(home)
         page.page().visitRequestFailed(home, 401)

@@ -1,6 +1,5 @@
 package web
 
-import android.webkit.CookieManager
 import app.Page
 import app.R
 import dev.fenlario.core.config.Fenlario
@@ -21,7 +20,7 @@ import util.WebUrls
 class NavigationTest {
     private val base = Page.base
     private val home = "$base/apps/42"
-    private val page = CookieManager.getInstance().setCookie(base, "session=1").let { Page().apply { load() } }
+    private val page = Page.signIn().let { Page().apply { load() } }
     private val bar get() = page.toolbar
     private fun started() = shadowOf(page.activity).nextStartedActivity
     private fun tapPromo() = bar.menu.performIdentifierAction(R.id.promo, 0).also { page.idle() }

@@ -1,7 +1,6 @@
 package prebid.ads
 
 import ads.LoyalAdsManager
-import android.webkit.CookieManager
 import app.Page
 import app.util.AdFreeStatus
 import com.google.android.gms.ads.AdService
@@ -17,7 +16,7 @@ import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class InterstitialTest {
-    private val page = CookieManager.getInstance().setCookie(Page.base, "session=1").let { Page() }
+    private val page = Page.signIn().let { Page() }
     private val heard = mutableListOf<String>()
     private val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(InterstitialAdListener::class.java)) { _, m, a ->
         heard += m.name + a.orEmpty().toList(); null

@@ -148,9 +148,9 @@ class VideoPlayerComponent(
     private fun launchVideoPlayer(videoUrl: String, data: VideoData) {
         logcat { "VideoPlayerComponent: launching video player with url=$videoUrl" }
 
-        // requireContext throws if the fragment is detached, which can happen when an ad closes
-        // after navigation.
-        val intent = Intent(fragment.requireContext(), VideoPlayerActivity::class.java).apply {
+        // The fragment is detached when an ad closes after navigation; the launch is then skipped.
+        val context = fragment.context ?: return
+        val intent = Intent(context, VideoPlayerActivity::class.java).apply {
             putExtra("extra_video_url", videoUrl)
             putExtra("extra_poster_url", data.posterUrl)
             // The fields are nullable, so an explicit JSON null overrides the data-class default;

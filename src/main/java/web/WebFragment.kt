@@ -385,9 +385,9 @@ open class WebFragment: BaseWebFragment() {
             hours = (totalMins / 60).toInt()
             minutes = (totalMins % 60).toInt()
         } else {
-            // Fallback when the grant end time has already passed
-            hours = 1
-            minutes = 59
+            // Nothing remains once the grant end time has passed
+            hours = 0
+            minutes = 0
         }
         
         val timeString = if (hours > 0) {

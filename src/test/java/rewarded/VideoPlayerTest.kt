@@ -1,11 +1,14 @@
 package rewarded
 
+import android.os.Looper
 import android.view.ViewGroup
 import android.widget.VideoView
 import app.Page
 import app.util.AdFreeStatus
 import com.getfitivity.androidai.features.video.VideoPlayerActivity
 import com.google.android.gms.ads.AdService
+import dev.fenlario.core.turbo.visit.VisitAction
+import dev.fenlario.core.turbo.visit.VisitOptions
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -63,6 +66,17 @@ class VideoPlayerTest {
         AdService.failLoads = true
         page.send("video-player", "play", play)
         assertEquals(medium, startedPlayer().getStringExtra("extra_video_url"))
+    }
+
+    @Test
+    fun leavingThePageBeforeTheAdEndsStartsNoPlayer() {
+        page.page().receive("""{"id":"1","component":"video-player","event":"play","data":$play}""")
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        page.activity.navigator.route("${Page.base}/workouts", VisitOptions(VisitAction.REPLACE))
+        page.activity.supportFragmentManager.executePendingTransactions()
+        page.idle()
+        assertTrue(adWasHidden())
+        assertNull(startedPlayer())
     }
 
     @Test

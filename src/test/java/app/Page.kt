@@ -36,8 +36,12 @@ class Page {
     /** What the page says through the WebView's JavascriptInterface. */
     fun page(): Session = shadowOf(webView).getJavascriptInterface(Session.INTERFACE_NAME) as Session
 
-    fun send(component: String, event: String, data: String = "{}") {
+    /** The page's message, left queued on the main looper. */
+    fun post(component: String, event: String, data: String = "{}") =
         page().receive("""{"id":"1","component":"$component","event":"$event","data":$data}""")
+
+    fun send(component: String, event: String, data: String = "{}") {
+        post(component, event, data)
         idle()
     }
 

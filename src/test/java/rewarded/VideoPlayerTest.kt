@@ -70,7 +70,7 @@ class VideoPlayerTest {
 
     @Test
     fun leavingThePageBeforeTheAdEndsStartsNoPlayer() {
-        page.page().receive("""{"id":"1","component":"video-player","event":"play","data":$play}""")
+        page.post("video-player", "play", play)
         shadowOf(Looper.getMainLooper()).runOneTask()
         page.activity.navigator.route("${Page.base}/workouts", VisitOptions(VisitAction.REPLACE))
         page.activity.supportFragmentManager.executePendingTransactions()

@@ -7,7 +7,7 @@ import android.graphics.SurfaceTexture
 import android.os.CancellationSignal
 import android.view.*
 import app.comparison.*
-import app.lanrevan.LanreVanHandler
+import app.scrollcapture.ScrollCaptureHandler
 import app.util.findActivity
 import descriptors.ClassifierDescriptor
 import geometry.IntRect
@@ -28,8 +28,8 @@ class HelpersTest {
     private val view = View(RuntimeEnvironment.getApplication()).apply { layout(0, 0, 99, 99) }
     private fun scroller(height: Int, vararg kids: Node) =
         Node(LayoutCoordinates(1.4f, 2.6f, 10f, 20f), kids.toList(), IntRect(0, 10, 30, 10 + height))
-    private fun capture(vararg kids: Node, handler: LanreVanHandler = LanreVanHandler()) = mutableListOf<ScrollCaptureTarget>().also {
-        handler.startLanreVan(view, NodeTree(Node(LayoutCoordinates(0f, 0f, 0f, 0f), kids.toList())), EmptyCoroutineContext, it::add)
+    private fun capture(vararg kids: Node, handler: ScrollCaptureHandler = ScrollCaptureHandler()) = mutableListOf<ScrollCaptureTarget>().also {
+        handler.startScrollCapture(view, NodeTree(Node(LayoutCoordinates(0f, 0f, 0f, 0f), kids.toList())), EmptyCoroutineContext, it::add)
     }
 
     @Test fun scrollCaptureTakesHighestPriorityThenTallest() {
@@ -42,7 +42,7 @@ class HelpersTest {
     }
 
     @Test fun scrollCaptureSessionTogglesCapturing() {
-        val handler = LanreVanHandler()
+        val handler = ScrollCaptureHandler()
         val callback = capture(scroller(50), handler = handler).single().callback
         val session = ScrollCaptureSession(Surface(SurfaceTexture(0)), Rect(), android.graphics.Point())
         callback.onScrollCaptureStart(session, CancellationSignal()) {}

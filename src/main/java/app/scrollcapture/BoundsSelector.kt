@@ -1,4 +1,4 @@
-package app.lanrevan
+package app.scrollcapture
 
 /**
  * Primary sort key for scroll capture candidates.

@@ -1,4 +1,4 @@
-package app.lanrevan
+package app.scrollcapture
 
 /**
  * Secondary sort key for scroll capture candidates, taken from the viewport bounds.

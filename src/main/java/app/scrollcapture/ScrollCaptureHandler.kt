@@ -1,4 +1,4 @@
-package app.lanrevan
+package app.scrollcapture
 
 import android.graphics.Point
 import android.view.ScrollCaptureTarget
@@ -12,7 +12,7 @@ import semantics.NodeTree
 import state.mutableStateOf
 import java.util.function.Consumer
 
-class LanreVanHandler :
+class ScrollCaptureHandler :
     CaptureCallback.Listener {
     /**
      * True from onCaptureStarted until onCaptureStopped; kept in observable state so readers see
@@ -37,7 +37,7 @@ class LanreVanHandler :
 
     fun isCapturing() = state.value
 
-    fun startLanreVan(
+    fun startScrollCapture(
         view: View,
         nodeTree: NodeTree,
         context: ExecutionContext,
@@ -66,7 +66,7 @@ class LanreVanHandler :
         val target =
             TargetFactory.create(
                 hostView = view,
-                lanreVanViewport = RectConversion.toAndroidRect(RectRounding.round(bounds)),
+                scrollCaptureViewport = RectConversion.toAndroidRect(RectRounding.round(bounds)),
                 scrollBounds = Point(size.width(), size.height()),
                 callback = CallbackAdapter.wrap(callback),
             )

@@ -47,7 +47,7 @@ class ScrollCaptureHandler :
         CandidateCollector.collect(nodeTree.rootNode(), onCandidate = candidates::add)
         // Sorts ascending by priority, then by viewport height, so the highest priority wins and
         // ties go to the tallest viewport.
-        candidates.sortWith(compareBy(BoundsSelector, ExtentSelector))
+        candidates.sortWith(compareBy(PrioritySelector, ExtentSelector))
         // After sorting, the last candidate is the one that gets captured.
         val candidate = candidates.lastOrNull() ?: return
         // With no candidates the method returns early, so the consumer is never called.

@@ -3,7 +3,7 @@ package app.scrollcapture
 /**
  * Primary sort key for scroll capture candidates.
  */
-internal object BoundsSelector : (ScrollCandidate) -> Comparable<*>? {
+internal object PrioritySelector : (ScrollCandidate) -> Comparable<*>? {
     /**
      * A higher priority sorts later, so that candidate is captured.
      */

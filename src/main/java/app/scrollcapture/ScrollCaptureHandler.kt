@@ -3,14 +3,14 @@ package app.scrollcapture
 import android.graphics.Point
 import android.view.ScrollCaptureTarget
 import android.view.View
-import contexts.ExecutionContext
+import androidx.compose.runtime.mutableStateOf
 import geometry.RectRounding
 import graphics.RectConversion
+import kotlinx.coroutines.CoroutineScope
 import layout.LayoutBounds
-import scopes.Scopes
 import semantics.NodeTree
-import state.mutableStateOf
 import java.util.function.Consumer
+import kotlin.coroutines.CoroutineContext
 
 class ScrollCaptureHandler :
     CaptureCallback.Listener {
@@ -40,7 +40,7 @@ class ScrollCaptureHandler :
     fun startScrollCapture(
         view: View,
         nodeTree: NodeTree,
-        context: ExecutionContext,
+        context: CoroutineContext,
         consumer: Consumer<ScrollCaptureTarget>,
     ) {
         val candidates = mutableListOf<ScrollCandidate>()
@@ -51,7 +51,7 @@ class ScrollCaptureHandler :
         // After sorting, the last candidate is the one that gets captured.
         val candidate = candidates.lastOrNull() ?: return
         // With no candidates the method returns early, so the consumer is never called.
-        val scope = Scopes.create(context)
+        val scope = CoroutineScope(context)
         val callback =
             CaptureCallback(
                 content = candidate.content(),

@@ -33,7 +33,7 @@ class VideoPlayerComponent(
      * Held only while an ad cycle is in progress; cleared by playPendingVideo. A new play event
      * while an ad is pending replaces this and the pending video.
      */
-    private var rewardedAd: PrebidInterstitialLoader? = null
+    private var interstitialAd: PrebidInterstitialLoader? = null
     private var pendingVideoUrl: String? = null
     private var pendingVideoData: VideoData? = null
 
@@ -67,12 +67,12 @@ class VideoPlayerComponent(
             // not from this call.
             pendingVideoUrl = videoUrl
             pendingVideoData = data
-            showRewardedAd()
+            showInterstitialAd()
         }
     }
 
     // The pending video is played once the ad is dismissed or fails.
-    private fun showRewardedAd() {
+    private fun showInterstitialAd() {
         val activity = fragment.activity
 
         // Without an activity no ad can be shown, so the video plays at once rather than being
@@ -85,14 +85,14 @@ class VideoPlayerComponent(
 
         logcat { "VideoPlayerComponent: loading interstitial ad" }
 
-        rewardedAd = loyalAdsManager.createInterstitialLoader(
+        interstitialAd = loyalAdsManager.createInterstitialLoader(
             activity,
             object : InterstitialAdListener {
                 override fun onAdLoaded() {
                     logcat { "VideoPlayerComponent: ad loaded, showing now" }
                     // The loader is assigned before loadAd is called, so this reference is set by
                     // the time a load callback can arrive.
-                    rewardedAd?.showAd()
+                    interstitialAd?.showAd()
                 }
 
                 override fun onAdDisplayed() {
@@ -124,7 +124,7 @@ class VideoPlayerComponent(
             }
         )
 
-        rewardedAd?.loadAd()
+        interstitialAd?.loadAd()
     }
 
     /**
@@ -142,7 +142,7 @@ class VideoPlayerComponent(
 
         pendingVideoUrl = null
         pendingVideoData = null
-        rewardedAd = null
+        interstitialAd = null
     }
 
     private fun launchVideoPlayer(videoUrl: String, data: VideoData) {

@@ -163,16 +163,15 @@ class RewardedAdComponent(
     }
 
     // Set to true once the user has earned the reward.
-    val adWasDismissed = booleanArrayOf(false)
+    var rewardEarned = false
 
     ad.fullScreenContentCallback = object : FullScreenContentCallback() {
       override fun onAdDismissedFullScreenContent() {
-        logcat(LogPriority.DEBUG) { "Rewarded ad dismissed, earned=${adWasDismissed[0]}" }
+        logcat(LogPriority.DEBUG) { "Rewarded ad dismissed, earned=$rewardEarned" }
 
-        // adWasDismissed holds whether the reward callback fired, not whether the ad was
-        // dismissed; only a true value grants ad-free time. The ad SDK calls the reward callback
-        // before dismissal when the user earns the reward.
-        if (adWasDismissed[0]) {
+        // Only an earned reward grants ad-free time. The ad SDK calls the reward callback before
+        // dismissal when the user earns the reward.
+        if (rewardEarned) {
           // Expiry counts from dismissal, not from when the ad started. At 1,000,000 ms now,
           // expiry is 1,000,000 + 7,200,000 = 8,200,000.
           val expiry = System.currentTimeMillis() + REWARDED_DURATION_MS
@@ -208,7 +207,7 @@ class RewardedAdComponent(
 
     ad.show(activity) { rewardItem ->
       logcat(LogPriority.DEBUG) { "User earned reward: ${rewardItem.amount} ${rewardItem.type}" }
-      adWasDismissed[0] = true
+      rewardEarned = true
     }
   }
 

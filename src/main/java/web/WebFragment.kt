@@ -49,8 +49,6 @@ open class WebFragment: BaseWebFragment() {
     private var timerText: TextView? = null
     private var interstitialAd: PrebidInterstitialLoader? = null
     private var currentLocation: String? = null
-    
-    companion object {}
 
     override fun createErrorView(error: VisitError): View {
         // Non-HTTP errors reach the error screen with status code -1.
@@ -75,7 +73,7 @@ open class WebFragment: BaseWebFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         timerContainer?.let { container ->
-            (timerContainer?.parent as? ViewGroup)?.removeView(container)
+            (container.parent as? ViewGroup)?.removeView(container)
         }
         timerContainer = null
         timerText = null
@@ -187,8 +185,8 @@ open class WebFragment: BaseWebFragment() {
      */
     private fun navigateToHomeScreen() {
         currentLocation?.let { location ->
-            WebUrls.extractAppId(location)?.let { userId -> 
-                navigator.route(appUrls.homeUrl(userId), VisitOptions(action = VisitAction.REPLACE))
+            WebUrls.extractAppId(location)?.let { appId -> 
+                navigator.route(appUrls.homeUrl(appId), VisitOptions(action = VisitAction.REPLACE))
             }
         }
     }

@@ -14,7 +14,7 @@ public fun <T> compareByNullable(vararg selectors: (T) -> Comparable<*>?): Compa
     // used.
     require(selectors.isNotEmpty())
     return Comparator<T> { a, b ->
-        compareBySNullable(a, b, selectors)
+        compareBySelectors(a, b, selectors)
     }
 }
 
@@ -26,7 +26,7 @@ public fun <T> compareByNullable(vararg selectors: (T) -> Comparable<*>?): Compa
 public fun <T> compareNullableBy(a: T, b: T, vararg selectors: (T) -> Comparable<*>?): Int {
     // Zero selectors throw IllegalArgumentException.
     require(selectors.isNotEmpty())
-    return compareBySNullable(a, b, selectors)
+    return compareBySelectors(a, b, selectors)
 }
 
 /**
@@ -34,7 +34,7 @@ public fun <T> compareNullableBy(a: T, b: T, vararg selectors: (T) -> Comparable
  * example, with selectors age then name, (30, "b") vs (30, "a") ties on age and returns the
  * positive name result.
  */
-private fun <T> compareBySNullable(o1: T, o2: T, selectors: Array<out (T) -> Comparable<*>?>): Int {
+private fun <T> compareBySelectors(o1: T, o2: T, selectors: Array<out (T) -> Comparable<*>?>): Int {
     selectors.forEach { fn ->
         val v1 = fn(o1)
         val v2 = fn(o2)

@@ -17,7 +17,7 @@ import user.UserRepository
 class SignOutComponent(
     name: String,
     private val delegate: BridgeDelegate<FenlarioDestination>,
-    private val userManager: UserRepository,
+    private val userRepository: UserRepository,
     private val appUrls: AppUrls,
     private val dispatchers: DispatcherProvider
 ) : BridgeComponent<FenlarioDestination>(name, delegate) {
@@ -26,7 +26,7 @@ class SignOutComponent(
         if (message.event != "signOut") return
         val destination = delegate.destination
         destination.fragment.lifecycleScope.launch(dispatchers.main) {
-            withContext(dispatchers.io) { userManager.signOut() }
+            withContext(dispatchers.io) { userRepository.signOut() }
             destination.navigator.route(appUrls.rootUrl(), VisitOptions(action = VisitAction.REPLACE))
         }
     }

@@ -191,16 +191,13 @@ class FenlarioConfigurator(
         notificationManager = notificationManager
     )
 
-    /**
-     * The user repository is passed under the userManager parameter.
-     */
     private fun createSignOutComponent(
         name: String,
         delegate: BridgeDelegate<FenlarioDestination>
     ) = SignOutComponent(
         name = name,
         delegate = delegate,
-        userManager = userRepository,
+        userRepository = userRepository,
         appUrls = appUrls,
         dispatchers = dispatchers
     )
